@@ -9,6 +9,7 @@ import com.sonyericsson.walkmate.mvc.IObservable;
 import com.sonyericsson.walkmate.mvc.IObserver;
 import com.sonyericsson.walkmate.pedometer.Pedometer;
 import com.sonyericsson.walkmate.pedometer.ST_Pedometer;
+import com.sonyericsson.walkmate.pedometer.UtilityPedometer;
 import com.sonyericsson.walkmate.utils.DateUtils;
 
 import javax.microedition.lcdui.Display;
@@ -82,7 +83,11 @@ public class Main extends MIDlet implements IObservable, IObserver,
 
 		initializeSteps();
 
-		pedometer = new ST_Pedometer();
+		if (PEDOMETER_TYPE == PEDOMETER_UTILITY) {
+			pedometer = new UtilityPedometer();
+		} else {
+			pedometer = new ST_Pedometer();
+		}
 
 		// Exits without destroyApp, which would call stop on the GUI that does not exist yet.
 		if (!pedometer.start()) {

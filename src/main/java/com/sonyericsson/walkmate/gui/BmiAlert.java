@@ -247,8 +247,12 @@ public class BmiAlert extends Canvas implements CommandListener {
      * @return The y coordinate below the last drawn line
      */
     public int write(Graphics g, String txt, int x, int y, int width, Font font) {
-        // Layout state is reset on each call, but line and size are not. line keeps counting
-        // across paints and decides which page is drawn.
+        // Layout state is reset on each call, so that a page drawn again looks the same. line
+        // decides which page is drawn: counting from 10 skips the first page's branch.
+        line = changePage * MAX_LINE_NUMBER;
+        if (changePage == 0) {
+            size = 0;
+        }
         m_font = font;
         m_txt = txt;
         m_length = txt.length();
@@ -274,7 +278,6 @@ public class BmiAlert extends Canvas implements CommandListener {
                 size += firstPage.length();
 
             } else if ((line == MAX_LINE_NUMBER) && (infoType == JUST_INFO)) {
-                // Leaves line at 10, so the next paint continues in the second-page branch.
                 break;
             }
             else if ((line > MAX_LINE_NUMBER) && (infoType == JUST_INFO)) {
@@ -428,8 +431,7 @@ public class BmiAlert extends Canvas implements CommandListener {
             case BT_UP:
                 if ((changePage == 1) && (infoType == JUST_INFO)) {
                     message = originalMessage;
-                    // Resets the counter so write takes the first-page branch again. Down relies
-                    // on line staying at 10 instead.
+                    // Resets the counter so write takes the first-page branch again.
                     line = 0;
                     changePage = 0;
                     repaint();

@@ -598,9 +598,11 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
      * Set the right softkey's label to "Exit"
      */
     public void setRightSoftKey(final boolean isActive) {
-        // removeCommand ignores null on the first call. Removing the old command keeps a single
-        // Exit command.
-        removeCommand(rskCommand);
+        // There is no command yet on the first call, and MicroEmulator's removeCommand throws on
+        // null. Removing the old command keeps a single Exit command.
+        if (rskCommand != null) {
+            removeCommand(rskCommand);
+        }
         rskCommand = new Command(Translator.getMessage("JAVAAPPS_WM_EXIT_SK"),
                 Command.EXIT, 1);
         addCommand(rskCommand);
