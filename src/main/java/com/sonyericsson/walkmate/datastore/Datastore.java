@@ -52,10 +52,11 @@ public class Datastore {
 	 */
 	public static void setSteps(final int steps, final int year, final int month, final int day)
 			throws RecordStoreException {
-		final String data = (year * 10000 + month * 100 + day) + "=" + steps;
+		final int date = year * 10000 + month * 100 + day;
+		final String data = date + "=" + steps;
 		final RecordStore datastore = RecordStore.openRecordStore(RECORDSTORE_STEPS, true);
 		try {
-			final int recordid = findRecord(datastore, year * 10000 + month * 100 + day);
+			final int recordid = findRecord(datastore, date);
 			if (recordid == -1) {
 				datastore.addRecord(data.getBytes(), 0, data.length());
 			} else {
@@ -79,17 +80,24 @@ public class Datastore {
 		// Noon of each day keeps its date although a change to or from daylight saving time
 		// makes a day 23 or 25 hours long.
 		final long noon = DateUtils.getMillisToday() + MILLIS_PER_DAY / 2;
+		final String[] prefixes = new String[steps.length];
+		for (int i = 0; i != steps.length; i++) {
+			final int[] date = DateUtils.convertMillisToDate(noon - i * MILLIS_PER_DAY);
+			prefixes[i] = (date[0] * 10000 + date[1] * 100 + date[2]) + "=";
+		}
 		final RecordStore datastore = RecordStore.openRecordStore(RECORDSTORE_STEPS, true);
+		final RecordEnumeration records = datastore.enumerateRecords(null, null, false);
 		try {
-			for (int i = 0; i != steps.length; i++) {
-				final int[] date = DateUtils.convertMillisToDate(noon - i * MILLIS_PER_DAY);
-				final int recordid = findRecord(datastore, date[0] * 10000 + date[1] * 100 + date[2]);
-				if (recordid != -1) {
-					final String data = new String(datastore.getRecord(recordid));
-					steps[(today - i + 7) % 7] = Integer.parseInt(data.substring(data.indexOf('=') + 1));
+			while (records.hasNextElement()) {
+				final String data = new String(records.nextRecord());
+				for (int i = 0; i != prefixes.length; i++) {
+					if (data.startsWith(prefixes[i])) {
+						steps[(today - i + 7) % 7] = Integer.parseInt(data.substring(prefixes[i].length()));
+					}
 				}
 			}
 		} finally {
+			records.destroy();
 			datastore.closeRecordStore();
 		}
 		return steps;
@@ -103,9 +111,10 @@ public class Datastore {
 	 */
 	public static int getDaysWithStepsLastWeek() throws RecordStoreException {
 		final int[] steps = getStepsForLastWeek();
+		final int today = DateUtils.getDayOfWeekToday();
 		int days = 0;
 		for (int i = 0; i != steps.length; i++) {
-			if (i != DateUtils.getDayOfWeekToday() && steps[i] != 0) {
+			if (i != today && steps[i] != 0) {
 				days++;
 			}
 		}

@@ -423,7 +423,6 @@ public class BmiAlert extends Canvas implements CommandListener {
                     originalMessage = message;
                     message = secondMessage;
                     changePage = 1;
-                    size = 0;
                     repaint();
                 }
                 break;
@@ -431,8 +430,6 @@ public class BmiAlert extends Canvas implements CommandListener {
             case BT_UP:
                 if ((changePage == 1) && (infoType == JUST_INFO)) {
                     message = originalMessage;
-                    // Resets the counter so write takes the first-page branch again.
-                    line = 0;
                     changePage = 0;
                     repaint();
                 }
