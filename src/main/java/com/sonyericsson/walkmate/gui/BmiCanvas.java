@@ -35,10 +35,10 @@ public class BmiCanvas extends Canvas implements CommandListener {
     /** Digits a field holds at most */
     private final int MAX_DIGITS = 3;
 
-    /** Index of the height field, also its record id in RECORDSTORE_INFO */
+    /** Index of the height field; its record id in RECORDSTORE_INFO is 1 */
     private final int HEIGHT = 0;
 
-    /** Index of the weight field */
+    /** Index of the weight field; its record id in RECORDSTORE_INFO is 2 */
     private final int WEIGHT = 1;
 
     /** Record store of height and weight; BmiDatastore compares its name by identity */
