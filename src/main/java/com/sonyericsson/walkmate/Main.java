@@ -167,23 +167,26 @@ public class Main extends MIDlet implements IObservable, IObserver,
 
 		// Writes only when the count moved since the last write; initializeSteps sets
 		// stepsLastSave to -1 to force the next one.
-		if (stepsLastSave != stepsToday) {
-			saveSteps(millisToday);
+		if (stepsLastSave != stepsToday && saveSteps(millisToday)) {
 			stepsLastSave = stepsToday;
 		}
 
 		millisLastSave = DateUtils.getMillisNow();
 	}
 
-	private final void saveSteps(final long millis) {
+	/**
+	 * @return false if the steps could not be written, so that they are tried again
+	 */
+	private final boolean saveSteps(final long millis) {
 		try {
 			final int[] date = DateUtils.convertMillisToDate(millis);
 
 			Datastore.setSteps(stepsToday, date[0], date[1], date[2]);
 
 		} catch (RecordStoreException nothingToDo) {
-
+			return false;
 		}
+		return true;
 	}
 
 	private final void initializeSteps() {
@@ -216,8 +219,7 @@ public class Main extends MIDlet implements IObservable, IObserver,
 					DateUtils.getDayOfWeekToday());
 
 		} else if (Math.abs(DateUtils.getMillisNow() - millisLastSave) > SAVE_INTERVAL) {
-			if (stepsLastSave != stepsToday) {
-				saveSteps(millisToday);
+			if (stepsLastSave != stepsToday && saveSteps(millisToday)) {
 				stepsLastSave = stepsToday;
 			}
 			millisLastSave = DateUtils.getMillisNow();

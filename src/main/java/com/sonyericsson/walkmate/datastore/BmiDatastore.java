@@ -42,12 +42,15 @@ public class BmiDatastore {
 			datastore = RecordStore.openRecordStore(RECORDSTORE_INFO, true);
 			data = getinfo.getBytes();
 			// Stays as last set by setDBUpadate; recordid must then name an existing record.
-			if (dbUpadate) {
-				datastore.setRecord(recordid, data, 0, data.length);
-			} else {
-				datastore.addRecord(data, 0, data.length);
+			try {
+				if (dbUpadate) {
+					datastore.setRecord(recordid, data, 0, data.length);
+				} else {
+					datastore.addRecord(data, 0, data.length);
+				}
+			} finally {
+				datastore.closeRecordStore();
 			}
-			datastore.closeRecordStore();
 		} else if (recordstoreInfo == RECORDSTORE_POPUP) {
 			datastore = RecordStore.openRecordStore(RECORDSTORE_POPUP, true);
 			// getinfo is ignored; every call adds one more "OK" record.
@@ -57,18 +60,24 @@ public class BmiDatastore {
 				datastore.addRecord(data, 0, data.length);
 			} catch (RecordStoreException rse) {
 				System.out.println("Could not open DataStore: " + rse.getMessage());
+				throw rse;
+			} finally {
+				datastore.closeRecordStore();
 			}
-			datastore.closeRecordStore();
 		} else if(recordstoreInfo == RECORDDBCOMPLETE){
 			datastore = RecordStore.openRecordStore(RECORDDBCOMPLETE, true);
 			data = getinfo.getBytes();
-			// Keeps a single record; RMS numbers the first record 1.
-			if (getSize(recordstoreInfo) == 0) {
-				datastore.addRecord(data, 0, data.length);
-			} else {
-				datastore.setRecord(1, data, 0, data.length);
+			// Keeps a single record; RMS numbers the first record 1. The count is read from the
+			// store already open, since getSize closes the store it opens.
+			try {
+				if (datastore.getNumRecords() == 0) {
+					datastore.addRecord(data, 0, data.length);
+				} else {
+					datastore.setRecord(1, data, 0, data.length);
+				}
+			} finally {
+				datastore.closeRecordStore();
 			}
-			datastore.closeRecordStore();	
 		}
 	}
 
@@ -113,6 +122,7 @@ public class BmiDatastore {
 		try {
 			datastore = RecordStore.openRecordStore(reocrdstoreInfo, true);
 			size = datastore.getNumRecords();
+			datastore.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			System.out.println("Could not get size from datastore: " + rse.getMessage());
 		}

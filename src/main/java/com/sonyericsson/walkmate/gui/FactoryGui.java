@@ -28,11 +28,17 @@ public class FactoryGui {
 
 		// Read the microedition.platform string
 		microedition = System.getProperty("microedition.platform");
-		// The model is read between the second 'n' and the first '/'. Both must be present, or
-		// substring throws. For example, "xnynA320/1" gives "A320".
+		// The model is read between the second 'n' and the first '/'. For example, "xnynA320/1"
+		// gives "A320". Without a '/' before it, or without the property, the model is "".
+		if (microedition == null) {
+			return phoneModel;
+		}
 		indexRelease = microedition.indexOf("/");
 		indexBrand = microedition.indexOf("n");
 		indexBrand = microedition.indexOf("n", indexBrand + 1);
+		if (indexRelease <= indexBrand) {
+			return phoneModel;
+		}
 
 		phoneModel = microedition.substring(indexBrand + 1, indexRelease);
 		return phoneModel;

@@ -52,7 +52,9 @@ public class Gui121 extends GUI {
 	 * @see com.sonyericsson.walkmate.gui.GUI#start()
 	 */
 	public boolean start() {
-		super.start();
+		if (!super.start()) {
+			return false;
+		}
 
 		// Runs after super.start() so the health goal is what shows first.
 		super.showHealth = true;
@@ -69,7 +71,9 @@ public class Gui121 extends GUI {
 			// Called first so the assignments below take precedence over any the base makes to the
 			// same fields. The first missing image returns false and leaves the remaining ones
 			// unloaded.
-			super.initializeImages();
+			if (!super.initializeImages()) {
+				return false;
+			}
 			super.imageBackground = Image.createImage("/images/background_hb108.png");
 			super.imageResultsBackground = Image.createImage("/images/resultsBackground.png");
 			super.imageWalkingPersonWhite = Image.createImage("/images/walkingPersonWhite.png");

@@ -75,10 +75,12 @@ public class Gui15 extends GUI {
 	/**
 	 * Starts the GUI and resets the animation of the man.
      *
-     * @return always true
+     * @return false if an image could not be loaded
      */
     public final boolean start() {
-        super.start();
+        if (!super.start()) {
+            return false;
+        }
 
         // Frame 15 is the resting frame the idle check in run() looks for.
         super.animationCounter = 15;
@@ -139,7 +141,9 @@ public class Gui15 extends GUI {
      */
     protected boolean initializeImages() {
         try {
-            super.initializeImages();
+            if (!super.initializeImages()) {
+                return false;
+            }
 
             super.imageBackground		= Image.createImage("/images/background_hb209.png");
             
@@ -238,7 +242,10 @@ public class Gui15 extends GUI {
                             (super.currentState == 3 && !super.manIsMoving && (super.animationCounter < 15 || super.animationCounter > 50))) {
                         if (super.currentState != 1) {
                             super.animationCounter = 0;
-                            super.animationLoops = 0;
+                            // Within 10000 to 10999 steps the goal animation stays played.
+                            if (super.stepsToday < 10000 || super.stepsToday >= 11000) {
+                                super.animationLoops = 0;
+                            }
                             super.animationFrames = 81;
                             animationFrameWidth = ANIM_SMALL_FRAME_WIDTH;
                             super.currentState = 1;

@@ -84,11 +84,13 @@ public class GuiStyle extends Gui121 {
     /**
      * Initialize GUI object - images, colors, texts etc.
      *
-     * @return boolean always true
+     * @return boolean false if an image could not be loaded
      */
     public boolean start() {
         // initializeCoords runs after super.start(), so these positions are the ones in effect.
-        super.start();
+        if (!super.start()) {
+            return false;
+        }
         initializeCoords();
         return true;
     }
@@ -120,7 +122,9 @@ public class GuiStyle extends Gui121 {
         try {
             // The superclass loads its images first; the three below replace the background,
             // results background and health man.
-            super.initializeImages();
+            if (!super.initializeImages()) {
+                return false;
+            }
 
             imageBackground    = Image.createImage("/images/backgroundStyle.png");
             imageResultsBackground    = Image.createImage("/images/resultsBackgroundStyle.png");

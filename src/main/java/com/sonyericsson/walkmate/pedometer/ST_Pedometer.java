@@ -70,6 +70,9 @@ public class ST_Pedometer extends AObservable implements Pedometer, DataListener
     }
 
     public void stop() {
+        // A power-saving thread still waiting then leaves the sensor closed; dataReceived starts
+        // its own thread after this.
+        powerSavingThread = null;
         try {
             if (sensor != null) {
                 // state 4: connection already closed
@@ -156,7 +159,8 @@ public class ST_Pedometer extends AObservable implements Pedometer, DataListener
         }
     }
 
-    private Thread powerSavingThread;
+    /** volatile because stop() clears it on the caller's thread while run() reads it. */
+    private volatile Thread powerSavingThread;
 
     public void run() {
         try {
@@ -164,6 +168,10 @@ public class ST_Pedometer extends AObservable implements Pedometer, DataListener
             // reopened at once.
             Thread.sleep(5000);
         } catch (InterruptedException ignored) {
+        }
+        // stop() was called meanwhile.
+        if (powerSavingThread != Thread.currentThread()) {
+            return;
         }
         try {
             sensor = (SensorConnection) Connector.open(URL);

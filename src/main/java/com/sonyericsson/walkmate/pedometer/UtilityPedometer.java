@@ -61,6 +61,8 @@ public class UtilityPedometer extends AObservable implements Pedometer, DataList
             sensorMovement.setDataListener(this, 1);
         } catch (Exception ex) {
             ex.printStackTrace();
+            // The step sensor opened above is closed again.
+            stop();
             return false;
         }
 
@@ -68,7 +70,8 @@ public class UtilityPedometer extends AObservable implements Pedometer, DataList
     }
 
     public void reset() {
-        steps = 0;
+        // -1 makes the next running total the new baseline, so no step is passed on twice.
+        steps = -1;
     }
 
     public void stop() {
@@ -80,6 +83,10 @@ public class UtilityPedometer extends AObservable implements Pedometer, DataList
                     sensorSteps.close();
                 }
             }
+            if (sensorMovement != null && sensorMovement.getState() != 4) {
+                sensorMovement.removeDataListener();
+                sensorMovement.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -89,6 +96,9 @@ public class UtilityPedometer extends AObservable implements Pedometer, DataList
         if (sensorConnection == sensorSteps) {
             // The step sensor reports a running total. Only the difference from the last total
             // seen is passed on.
+            if (steps == -1) {
+                steps = data[0].getIntValues()[0];
+            }
             int newSteps = data[0].getIntValues()[0] - steps;
             if (newSteps != 0) {
                 notifySteps(newSteps);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sonyericsson.walkmate.Emulator;
 import com.sonyericsson.walkmate.Main;
 import com.sonyericsson.walkmate.datastore.BmiDatastore;
+import com.sonyericsson.walkmate.language.Translator;
 
 import java.util.List;
 
@@ -69,5 +70,22 @@ public class BmiTest extends Emulator {
         assertEquals(first, texts());
         command("OK");
         waitFor("chart", 2000, () -> current() == chart);
+    }
+
+    @Test
+    public void downKeepsAnInfoTextThatFitsOnOnePage() throws Exception {
+        // language/xx.txt, among the test resources, holds a one-line info text.
+        System.setProperty("microedition.locale", "xx");
+        try {
+            Translator.initLocalizationSupport();
+            command("Info");
+            waitFor("info", 2000, () -> current() instanceof BmiAlert);
+            List<String> page = texts();
+            keys(-2);
+            assertEquals(page, texts());
+        } finally {
+            System.clearProperty("microedition.locale");
+            Translator.initLocalizationSupport();
+        }
     }
 }

@@ -71,8 +71,13 @@ public class PedometerTest extends Emulator {
     @Test
     public void utilityPedometerPassesOnIncreasesAndMovement() throws Exception {
         startStill("C121");
-        replay("step_count", Arrays.asList(new int[] {0}, new int[] {0}, new int[] {3}, new int[] {3},
-                new int[] {5}));
+        List<int[]> totals = new ArrayList<int[]>(Arrays.asList(new int[] {0}, new int[] {0}, new int[] {3},
+                new int[] {3}, new int[] {5}));
+        for (int i = 0; i != 3000; i++) {
+            totals.add(new int[] {5});
+        }
+        totals.add(new int[] {7});
+        replay("step_count", totals);
         replay("acceleration", walk(500, 300, 300));
         final List<Integer> steps = new ArrayList<Integer>();
         final List<Boolean> movement = new ArrayList<Boolean>();
@@ -94,9 +99,12 @@ public class PedometerTest extends Emulator {
         });
         assertTrue(pedometer.start());
         waitFor("steps and movement", 5000, () -> steps.size() == 2 && movement.size() == 2);
-        pedometer.stop();
-        assertEquals(Arrays.asList(3, 2), steps);
         assertEquals(Arrays.asList(true, false), movement);
+        pedometer.reset();
+        waitFor("steps after reset", 5000, () -> steps.size() == 3);
+        pedometer.stop();
+        assertEquals(Arrays.asList(3, 2, 2), steps);
+        assertEquals(4, ((SensorConnection) field(pedometer, "sensorMovement")).getState());
     }
 
     @Test
@@ -116,6 +124,22 @@ public class PedometerTest extends Emulator {
         waitFor("sensor woken", 2000, () -> state(pedometer) != 4);
         Thread.sleep(200);
         assertNotEquals(4, state(pedometer));
+    }
+
+    @Test
+    public void stopDuringPowerSavingLeavesTheSensorClosed() throws Exception {
+        replay("acceleration", afterPause(walk(500, 5000, 300)));
+        Main main = start("C121");
+        Object pedometer = field(main, "pedometer");
+        Display.getDisplay(main).setCurrent(new Form("other"));
+        waitFor("power saving", 10000, () -> field(pedometer, "powerSavingThread") != null);
+        Thread wait = (Thread) field(pedometer, "powerSavingThread");
+        Object closed = field(pedometer, "sensor");
+        stop();
+        wait.interrupt();
+        wait.join(2000);
+        assertEquals(closed, field(pedometer, "sensor"));
+        assertEquals(4, state(pedometer));
     }
 
     private static int state(Object pedometer) throws Exception {
