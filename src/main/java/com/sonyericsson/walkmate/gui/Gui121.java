@@ -37,9 +37,9 @@ public class Gui121 extends GUI {
 	 * Both clip edges start at the full width of 240, so with switchStage 0 the clip covers the
 	 * whole screen.
 	 */
-	private int switchLine = 240;
+	private int switchLine = SCREEN_WIDTH;
 
-	private int switchText = 240;
+	private int switchText = SCREEN_WIDTH;
 
 	private byte showLine = SHOWAVERAGELINE;
 
@@ -118,7 +118,7 @@ public class Gui121 extends GUI {
 					// updateCounter gains animationInterval per frame, so this fires roughly once
 					// per second of animated frames. An update is requested only when
 					// getMillisToday differs from the stored millisToday.
-					if (super.updateCounter >= 1000) {
+					if (super.updateCounter >= UPDATE_CHECK_INTERVAL) {
 						super.updateCounter = 0;
 
 						if (DateUtils.getMillisToday() != super.millisToday) {
@@ -152,39 +152,39 @@ public class Gui121 extends GUI {
 					}
 
 					// Determine correct person and animation loops
-					if (super.manIsMoving || (super.currentState != 1 && !super.manIsMoving && super.animationCounter != 15)) {
+					if (super.manIsMoving || (super.currentState != GUI.STATE_IDLE && !super.manIsMoving && super.animationCounter != 15)) {
 						// The HEALTH animation plays while stepsToday is in [10000, 11000) and has
 						// not yet completed one loop.
-						if (super.currentState != 3 && super.stepsToday >= 10000 && super.stepsToday < 11000 && super.animationLoops != 1) {
+						if (super.currentState != GUI.STATE_HEALTH && super.stepsToday >= super.HEALTH_GOAL && super.stepsToday < 11000 && super.animationLoops != 1) {
 							// Walking person HEALTH
 							super.animationCounter = 0;
 							super.animationLoops = 0; // set to 1 when a complete animation has been demonstrated
-							super.animationFrames = 79;
-							super.currentState = 3;
-						} else if ((super.currentState != 2 && (super.stepsToday < 10000 || super.stepsToday >= 11000))
-								|| (super.currentState == 3 && super.stepsToday >= 10000 && super.stepsToday <= 11000 && super.animationLoops == 1)) {
+							super.animationFrames = GUI.ANIM_FRAMES_HEALTH;
+							super.currentState = GUI.STATE_HEALTH;
+						} else if ((super.currentState != GUI.STATE_WALK && (super.stepsToday < super.HEALTH_GOAL || super.stepsToday >= 11000))
+								|| (super.currentState == GUI.STATE_HEALTH && super.stepsToday >= super.HEALTH_GOAL && super.stepsToday <= 11000 && super.animationLoops == 1)) {
 							// Walking person
 							super.animationCounter = 0;
 							super.animationFrames = WALKING_PERSON_ANIM_FRAMES;
-							super.currentState = 2;
+							super.currentState = GUI.STATE_WALK;
 						}
 					}
 					// Allow animation to stop before counting starts
-					if ((super.currentState == 2 && !super.manIsMoving && super.animationCounter == 15)
-							|| (super.currentState == 3 && !super.manIsMoving && (super.animationCounter < 15 || super.animationCounter > 50))) {
+					if ((super.currentState == GUI.STATE_WALK && !super.manIsMoving && super.animationCounter == 15)
+							|| (super.currentState == GUI.STATE_HEALTH && !super.manIsMoving && (super.animationCounter < 15 || super.animationCounter > 50))) {
 						// Break (standing still)
-						if (super.currentState != 1) {
+						if (super.currentState != GUI.STATE_IDLE) {
 							super.animationCounter = 0;
 							super.animationLoops = 0;
-							super.animationFrames = 81;
-							super.currentState = 1;
+							super.animationFrames = GUI.ANIM_FRAMES_IDLE;
+							super.currentState = GUI.STATE_IDLE;
 						}
 					}
 
 					// animationFrames must be positive here. Wrapping to 0 marks the end of a
 					// loop, which is when a HEALTH loop is counted.
 					super.animationCounter = (super.animationCounter + 1) % super.animationFrames;
-					if (super.currentState == 3 && super.animationCounter == 0 && super.animationLoops != 1) {
+					if (super.currentState == GUI.STATE_HEALTH && super.animationCounter == 0 && super.animationLoops != 1) {
 						// completes one complete animation phase
 						super.animationLoops++;
 					}
@@ -218,9 +218,9 @@ public class Gui121 extends GUI {
 	 */
 	public void paint(Graphics g) {
 		// Draw background
-		g.setClip(0, 0, SCREEN_WIDTH, 320);
+		g.setClip(0, 0, SCREEN_WIDTH, super.CLIPH);
 		g.setColor(0);
-		g.fillRect(0, 0, SCREEN_WIDTH, 320);
+		g.fillRect(0, 0, SCREEN_WIDTH, super.CLIPH);
 		g.drawImage(super.imageBackground, 0, super.coordsBackgroundY, Graphics.TOP | Graphics.LEFT);
 
 		// Calculate scalefactor for y coordinates
@@ -250,14 +250,14 @@ public class Gui121 extends GUI {
 			int y = super.coordsScaleZero - i * super.coordsScaleDistance - 1;
 			yCoordsScale[i] = y;
 			g.drawLine(0, y, SCREEN_WIDTH, y);
-			FontRenderer.drawText(g, 1, y + 2, 4, 0, GUI.COLOR_TEXT_SCALE, ((scaleStep / 1000 * i)
+			FontRenderer.drawText(g, 1, y + 2, Graphics.LEFT, FontRenderer.FONT_SMALL, GUI.COLOR_TEXT_SCALE, ((scaleStep / 1000 * i)
 					+ super.textKilo));
 		}
 
 		if (switchStage == 0) {
-			g.setClip(0, 0, switchLine, 320);
+			g.setClip(0, 0, switchLine, super.CLIPH);
 		} else {
-			g.setClip(switchLine, 0, (240 - switchLine), 320);
+			g.setClip(switchLine, 0, (SCREEN_WIDTH - switchLine), super.CLIPH);
 		}
 
 		// Draw healthline or average line
@@ -266,9 +266,9 @@ public class Gui121 extends GUI {
 			if (scaleMax <= 10000) {
 				// Here scaleMax is exactly 10000, so the quotient is 1 and the line sits
 				// coordsScaleHeight above zero.
-				lineY = super.coordsScaleZero - MathUtils.roundSpecial((10000 / scaleMax) * super.coordsScaleHeight);
+				lineY = super.coordsScaleZero - MathUtils.roundSpecial((super.HEALTH_GOAL / scaleMax) * super.coordsScaleHeight);
 			} else {
-				lineY = super.coordsScaleZero - ((int) (10000 * scaleFactor)) - 1;
+				lineY = super.coordsScaleZero - ((int) (super.HEALTH_GOAL * scaleFactor)) - 1;
 			}
 
 			g.setColor(super.COLOR_LINE_HEALTH);
@@ -288,7 +288,7 @@ public class Gui121 extends GUI {
 			}
 
 			// Draw solid dark version of healthline on (white scale)line.
-			int healthY = super.coordsScaleZero - ((int) (10000 * scaleFactor)) - 1;
+			int healthY = super.coordsScaleZero - ((int) (super.HEALTH_GOAL * scaleFactor)) - 1;
 			boolean healthOverScaleLine = false;
 			for (int i = 1; i < 6; i++) {
 				if (healthY == yCoordsScale[i]) {
@@ -335,7 +335,7 @@ public class Gui121 extends GUI {
 			}
 		}
 
-		g.setClip(0, 0, SCREEN_WIDTH, 320);
+		g.setClip(0, 0, SCREEN_WIDTH, super.CLIPH);
 
 		// Draw bars and reflections/shadows
 		for (int i = 0; i != super.stepsLastWeek.length; i++) {
@@ -374,7 +374,7 @@ public class Gui121 extends GUI {
 						.getHeight());
 				g.drawImage(super.imageBarReflection, barThisX - 2, super.coordsBarStartY - 2 - reflectionAdjustment,
 						Graphics.TOP | Graphics.LEFT);
-				g.setClip(0, 0, SCREEN_WIDTH, 320);
+				g.setClip(0, 0, SCREEN_WIDTH, super.CLIPH);
 
 				g.drawImage(super.imageBarShadow,
 						barThisX + super.coordsShadowDisplacementX - angle / 2 + 1, super.coordsBarStartY
@@ -404,7 +404,7 @@ public class Gui121 extends GUI {
 				// if bar height is greater than 0 then draw it.
 				if (super.stepsLastWeek[i] != 0) {
 					// first draw the side
-					if (super.stepsLastWeek[i] >= 10000) {
+					if (super.stepsLastWeek[i] >= super.HEALTH_GOAL) {
 						if (i > super.dayOfWeek) {
 							g.setColor(super.COLOR_BAR_HEALTH_AFTER_SIDE);
 						} else {
@@ -422,7 +422,7 @@ public class Gui121 extends GUI {
 					g.fillRect(barThisX - k, super.coordsBarStartY - barHeight - SB - customAngle, super.coordsBarWidth, (barHeight - SB + customAngle));
 
 					// draw top line
-					if (super.stepsLastWeek[i] >= 10000) {
+					if (super.stepsLastWeek[i] >= super.HEALTH_GOAL) {
 						if (i > super.dayOfWeek) {
 							g.setColor(super.COLOR_BAR_HEALTH_AFTER_TOP);
 						} else {
@@ -449,7 +449,7 @@ public class Gui121 extends GUI {
 			if (super.stepsLastWeek[i] != 0) {
 				// this is the no angle situation
 				if (angle == 0) {
-					if (super.stepsLastWeek[i] >= 10000) {
+					if (super.stepsLastWeek[i] >= super.HEALTH_GOAL) {
 						if (i > super.dayOfWeek) {
 							g.setColor(super.COLOR_BAR_HEALTH_AFTER_TOP);
 						} else {
@@ -469,7 +469,7 @@ public class Gui121 extends GUI {
 				}
 
 				// now draw front part
-				if (super.stepsLastWeek[i] >= 10000) {
+				if (super.stepsLastWeek[i] >= super.HEALTH_GOAL) {
 					if (i > super.dayOfWeek) {
 						g.setColor(super.COLOR_BAR_HEALTH_AFTER_FRONT);
 					} else {
@@ -488,7 +488,7 @@ public class Gui121 extends GUI {
 				g.fillRect(barThisX, super.coordsBarStartY - barHeight, super.coordsBarWidth, barHeight);
 
 				// draw front top line
-				if (super.stepsLastWeek[i] >= 10000) {
+				if (super.stepsLastWeek[i] >= super.HEALTH_GOAL) {
 					if (i > super.dayOfWeek) {
 						g.setColor(super.COLOR_BAR_HEALTH_AFTER_TOP);
 					} else {
@@ -509,25 +509,25 @@ public class Gui121 extends GUI {
 			}
 
 			// Draw text
-			FontRenderer.drawText(g, barThisX + super.coordsBarWidth / 2 + 2, super.coordsBarTextY + 1, 1, 0,
+			FontRenderer.drawText(g, barThisX + super.coordsBarWidth / 2 + 2, super.coordsBarTextY + 1, Graphics.HCENTER, FontRenderer.FONT_SMALL,
 					GUI.COLOR_TEXT_SHADOW, super.textWeekdays[i]);
 			int weekdayColor;
 
 			if (i > super.dayOfWeek) {
-				if (super.stepsLastWeek[i] >= 10000) {
+				if (super.stepsLastWeek[i] >= super.HEALTH_GOAL) {
 					weekdayColor = GUI.COLOR_TEXT_HEALTH_AFTER;
 				} else {
 					weekdayColor = super.COLOR_TEXT_PASTWEEK;
 				}
 			} else {
-				if (super.stepsLastWeek[i] >= 10000) {
+				if (super.stepsLastWeek[i] >= super.HEALTH_GOAL) {
 					weekdayColor = super.COLOR_TEXT_HEALTH;
 				} else {
 					weekdayColor = super.COLOR_TEXT_THISWEEK;
 				}
 			}
 
-			FontRenderer.drawText(g, barThisX + super.coordsBarWidth / 2 + 1, super.coordsBarTextY, 1, 0, weekdayColor,
+			FontRenderer.drawText(g, barThisX + super.coordsBarWidth / 2 + 1, super.coordsBarTextY, Graphics.HCENTER, FontRenderer.FONT_SMALL, weekdayColor,
 					super.textWeekdays[i]);
 		}
 
@@ -537,10 +537,10 @@ public class Gui121 extends GUI {
 		// The sprite strip holds frames 30 px wide side by side. The 30 px clip shows one frame,
 		// and shifting the image left by counter * 30 selects it, so 28 frames need an 840 px
 		// strip.
-		g.drawImage(((super.stepsToday >= 10000) ? super.imageWalkingPersonHealth : super.imageWalkingPersonWhite),
+		g.drawImage(((super.stepsToday >= super.HEALTH_GOAL) ? super.imageWalkingPersonHealth : super.imageWalkingPersonWhite),
 				(walkingPersonX - super.walkingPersonAnimationCounter * 30), walkingPersonY, Graphics.BOTTOM | Graphics.LEFT);
 
-		g.setClip(0, 0, SCREEN_WIDTH, 320);
+		g.setClip(0, 0, SCREEN_WIDTH, super.CLIPH);
 
 		// This counter advances per paint, separately from animationCounter in run. It freezes at
 		// frame 15 when the man is not moving.
@@ -548,7 +548,7 @@ public class Gui121 extends GUI {
 			super.walkingPersonAnimationCounter = (super.walkingPersonAnimationCounter + 1) % WALKING_PERSON_ANIM_FRAMES;
 		}
 
-		g.setClip(0, 0, SCREEN_WIDTH, 320);
+		g.setClip(0, 0, SCREEN_WIDTH, super.CLIPH);
 
 		// Draw text background
 		g.drawImage(super.imageResultsBackground, 0, super.coordsTextBackgroundY, Graphics.TOP | Graphics.LEFT);
@@ -557,36 +557,36 @@ public class Gui121 extends GUI {
 		String steps = "" + super.stepsToday, healthGoal = "10000", average = "" + super.dailyAverage;
 
 		// Draw StepsToday
-		FontRenderer.drawText(g, super.coordsLeftTextSmallX, super.coordsLeftTextSmallY, 4, 0,
+		FontRenderer.drawText(g, super.coordsLeftTextSmallX, super.coordsLeftTextSmallY, Graphics.LEFT, FontRenderer.FONT_SMALL,
 				super.COLOR_TEXT_HEADLINES, super.textStepsToday);
-		FontRenderer.drawText(g, super.coordsLeftTextBigX + 1, super.coordsLeftTextBigY + 1, 4, 2,
+		FontRenderer.drawText(g, super.coordsLeftTextBigX + 1, super.coordsLeftTextBigY + 1, Graphics.LEFT, FontRenderer.FONT_LARGE,
 				GUI.COLOR_TEXT_SHADOW, steps);
-		FontRenderer.drawText(g, super.coordsLeftTextBigX, super.coordsLeftTextBigY, 4, 2,
-				((super.stepsToday >= 10000) ? super.COLOR_TEXT_HEALTH : super.COLOR_TEXT_STEPS), steps);
+		FontRenderer.drawText(g, super.coordsLeftTextBigX, super.coordsLeftTextBigY, Graphics.LEFT, FontRenderer.FONT_LARGE,
+				((super.stepsToday >= super.HEALTH_GOAL) ? super.COLOR_TEXT_HEALTH : super.COLOR_TEXT_STEPS), steps);
 
 		// Draw HealthGoal or DailyAverage
 		if (switchStage == 0) {
-			g.setClip(0, 0, this.switchText, 320);
+			g.setClip(0, 0, this.switchText, super.CLIPH);
 		} else {
-			g.setClip(this.switchText, 0, (240 - this.switchText), 320);
+			g.setClip(this.switchText, 0, (SCREEN_WIDTH - this.switchText), super.CLIPH);
 		}
 
 		if (super.showHealth) {
-			FontRenderer.drawText(g, super.coordsRightTextSmallX, super.coordsRightTextSmallY, 8, 0,
+			FontRenderer.drawText(g, super.coordsRightTextSmallX, super.coordsRightTextSmallY, Graphics.RIGHT, FontRenderer.FONT_SMALL,
 					super.COLOR_TEXT_HEADLINES, super.textHealthGoal);
-			FontRenderer.drawText(g, super.coordsRightTextBigX + 1, super.coordsRightTextBigY + 1, 8, 2,
+			FontRenderer.drawText(g, super.coordsRightTextBigX + 1, super.coordsRightTextBigY + 1, Graphics.RIGHT, FontRenderer.FONT_LARGE,
 					GUI.COLOR_TEXT_SHADOW, healthGoal);
-			FontRenderer.drawText(g, super.coordsRightTextBigX, super.coordsRightTextBigY, 8, 2,
+			FontRenderer.drawText(g, super.coordsRightTextBigX, super.coordsRightTextBigY, Graphics.RIGHT, FontRenderer.FONT_LARGE,
 					super.COLOR_TEXT_HEALTH, healthGoal);
 		} else {
-			FontRenderer.drawText(g, super.coordsRightTextSmallX, super.coordsRightTextSmallY, 8, 0,
+			FontRenderer.drawText(g, super.coordsRightTextSmallX, super.coordsRightTextSmallY, Graphics.RIGHT, FontRenderer.FONT_SMALL,
 					super.COLOR_TEXT_HEADLINES, super.textDailyAverage);
-			FontRenderer.drawText(g, super.coordsRightTextBigX + 1, super.coordsRightTextBigY + 1, 8, 2,
+			FontRenderer.drawText(g, super.coordsRightTextBigX + 1, super.coordsRightTextBigY + 1, Graphics.RIGHT, FontRenderer.FONT_LARGE,
 					GUI.COLOR_TEXT_SHADOW, average);
-			FontRenderer.drawText(g, super.coordsRightTextBigX, super.coordsRightTextBigY, 8, 2,
+			FontRenderer.drawText(g, super.coordsRightTextBigX, super.coordsRightTextBigY, Graphics.RIGHT, FontRenderer.FONT_LARGE,
 					super.COLOR_TEXT_AVERAGE, average);
 		}
 
-		g.setClip(0, 0, SCREEN_WIDTH, 320);
+		g.setClip(0, 0, SCREEN_WIDTH, super.CLIPH);
 	}
 }

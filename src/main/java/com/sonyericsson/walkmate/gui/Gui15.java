@@ -217,38 +217,38 @@ public class Gui15 extends GUI {
 
                     // After start() sets the counter to 15, a still man in states 2 or 3 does not
                     // re-enter this block until the man moves.
-                    if (super.manIsMoving || (super.currentState != 1 && !super.manIsMoving && super.animationCounter != 15)) {
+                    if (super.manIsMoving || (super.currentState != STATE_IDLE && !super.manIsMoving && super.animationCounter != 15)) {
 
                         // States: 1 idle, 2 walking, 3 health goal (see the image choice in
                         // drawBar). State 3 is entered only for 10000 to 10999 steps today and
                         // only while animationLoops is not yet 1, so the goal animation plays
                         // once.
-                        if (super.currentState != 3 && super.stepsToday >= 10000 && super.stepsToday < 11000 && super.animationLoops != 1) {
+                        if (super.currentState != STATE_HEALTH && super.stepsToday >= HEALTH_GOAL && super.stepsToday < 11000 && super.animationLoops != 1) {
                             super.animationCounter = 0;
                             super.animationLoops = 0;
-                            super.animationFrames = 79;
+                            super.animationFrames = ANIM_FRAMES_HEALTH;
                             animationFrameWidth = ANIM_SMALL_FRAME_WIDTH;
-                            super.currentState = 3;
-                        } else	if (super.currentState != 2 && (super.stepsToday < 10000 || super.stepsToday >= 11000) || (super.currentState == 3 && super.stepsToday >= 10000 && super.stepsToday <= 11000 && super.animationLoops == 1)) {
+                            super.currentState = STATE_HEALTH;
+                        } else	if (super.currentState != STATE_WALK && (super.stepsToday < HEALTH_GOAL || super.stepsToday >= 11000) || (super.currentState == STATE_HEALTH && super.stepsToday >= HEALTH_GOAL && super.stepsToday <= 11000 && super.animationLoops == 1)) {
                             super.animationCounter = 0;
-                            super.animationFrames = 28;
+                            super.animationFrames = ANIM_FRAMES_WALK;
                             animationFrameWidth = ANIM_BIG_FRAME_WIDTH;
-                            super.currentState = 2;
+                            super.currentState = STATE_WALK;
                         }
                     }
 
                     // change to freesitting ?
-                    if ((super.currentState == 2 && !super.manIsMoving && super.animationCounter == 15) || 
-                            (super.currentState == 3 && !super.manIsMoving && (super.animationCounter < 15 || super.animationCounter > 50))) {
-                        if (super.currentState != 1) {
+                    if ((super.currentState == STATE_WALK && !super.manIsMoving && super.animationCounter == 15) || 
+                            (super.currentState == STATE_HEALTH && !super.manIsMoving && (super.animationCounter < 15 || super.animationCounter > 50))) {
+                        if (super.currentState != STATE_IDLE) {
                             super.animationCounter = 0;
                             // Within 10000 to 10999 steps the goal animation stays played.
-                            if (super.stepsToday < 10000 || super.stepsToday >= 11000) {
+                            if (super.stepsToday < HEALTH_GOAL || super.stepsToday >= 11000) {
                                 super.animationLoops = 0;
                             }
-                            super.animationFrames = 81;
+                            super.animationFrames = ANIM_FRAMES_IDLE;
                             animationFrameWidth = ANIM_SMALL_FRAME_WIDTH;
-                            super.currentState = 1;
+                            super.currentState = STATE_IDLE;
                         }
                     }
 
@@ -256,7 +256,7 @@ public class Gui15 extends GUI {
                     super.animationCounter = (super.animationCounter + 1) % super.animationFrames;
 
                     // count the health animation loop only once
-                    if (super.currentState == 3 && super.animationCounter == 0) {
+                    if (super.currentState == STATE_HEALTH && super.animationCounter == 0) {
                         // animationLoops stops at 1, which blocks a return to state 3 for the same
                         // step range.
                         if (super.animationLoops != 1) {
@@ -329,7 +329,7 @@ public class Gui15 extends GUI {
         // Today uses today's steps; earlier and later days use stepsLastWeek with different colour
         // sets; 10000 steps picks the health colours.
         if (dayIndex == super.dayOfWeek) {
-            if (super.stepsToday >= 10000) {
+            if (super.stepsToday >= HEALTH_GOAL) {
                 colorSide = super.COLOR_BAR_HEALTH_SIDE;
                 colorFront = super.COLOR_BAR_HEALTH_FRONT;
                 colorTop = super.COLOR_BAR_HEALTH_TOP;
@@ -339,7 +339,7 @@ public class Gui15 extends GUI {
                 colorTop = COLOR_BAR_TODAY_TOP;
             }
         } else if (dayIndex < super.dayOfWeek) {
-            if (super.stepsLastWeek[dayIndex] >= 10000) {
+            if (super.stepsLastWeek[dayIndex] >= HEALTH_GOAL) {
                 colorSide = super.COLOR_BAR_HEALTH_SIDE;
                 colorFront = super.COLOR_BAR_HEALTH_FRONT;
                 colorTop = super.COLOR_BAR_HEALTH_TOP;
@@ -349,7 +349,7 @@ public class Gui15 extends GUI {
                 colorTop = COLOR_BAR_BEFORE_TOP;
             }
         } else {
-            if (super.stepsLastWeek[dayIndex] >= 10000) {
+            if (super.stepsLastWeek[dayIndex] >= HEALTH_GOAL) {
                 colorSide = super.COLOR_BAR_HEALTH_AFTER_SIDE;
                 colorFront = super.COLOR_BAR_HEALTH_AFTER_FRONT;
                 colorTop = super.COLOR_BAR_HEALTH_AFTER_TOP;
@@ -383,7 +383,7 @@ public class Gui15 extends GUI {
             g.drawImage(super.imageBarReflection, barFrontX-1, barFrontY-1-correctionY, Graphics.TOP | Graphics.LEFT);
             // Each local clip is reset to the full 240 x 320 screen, because later drawing assumes
             // no clip.
-            g.setClip(0, 0, SCREEN_WIDTH, 320);
+            g.setClip(0, 0, SCREEN_WIDTH, CLIPH);
 
             g.drawImage(super.imageBarShadow, barFrontX + MathUtils.roundSpecial((barSideX-barFrontX)/1.5)-8, barFrontY-16, Graphics.TOP | Graphics.LEFT);
 
@@ -408,7 +408,7 @@ public class Gui15 extends GUI {
             if (barFrontHeight > scaleStep) {
                 g.setClip(0, barFrontY-barFrontHeight, SCREEN_WIDTH, barFrontHeight);
                 g.drawImage(imageBarGradient, barFrontX + 1, barFrontY - barFrontHeight, Graphics.TOP | Graphics.LEFT);
-                g.setClip(0, 0, SCREEN_WIDTH, 320);
+                g.setClip(0, 0, SCREEN_WIDTH, CLIPH);
             }
         }
 
@@ -427,9 +427,9 @@ public class Gui15 extends GUI {
         String weekdayString = super.textWeekdays[dayIndex];
 
         int tx = barFrontX + (barFrontWidth / 2);
-        int ty = barFrontY + 4 + FontRenderer.getTextHeight(0, weekdayString)/2;
+        int ty = barFrontY + 4 + FontRenderer.getTextHeight(FontRenderer.FONT_SMALL, weekdayString)/2;
         
-        FontRenderer.drawText(g, tx+1, ty+1, Graphics.HCENTER, 0, COLOR_TEXT_SHADOW, weekdayString);
+        FontRenderer.drawText(g, tx+1, ty+1, Graphics.HCENTER, FontRenderer.FONT_SMALL, COLOR_TEXT_SHADOW, weekdayString);
 
         int weekdayColor = 0x0;
         if (dayIndex == super.dayOfWeek) {
@@ -440,17 +440,17 @@ public class Gui15 extends GUI {
             weekdayColor = super.COLOR_TEXT_THISWEEK;
         }
 
-        FontRenderer.drawText(g, tx, ty, Graphics.HCENTER, 0, weekdayColor, weekdayString);
+        FontRenderer.drawText(g, tx, ty, Graphics.HCENTER, FontRenderer.FONT_SMALL, weekdayColor, weekdayString);
 
         // drawing man in the bar with animation
         if (dayIndex == super.dayOfWeek) {
             Image currentImage = imagePersonIdle;
 
-            if (super.currentState == 2) {
+            if (super.currentState == STATE_WALK) {
                 currentImage = imagePersonWalk;
-            } else if (super.currentState == 1) {
+            } else if (super.currentState == STATE_IDLE) {
                 currentImage = imagePersonIdle;
-            } else if (super.currentState == 3) {
+            } else if (super.currentState == STATE_HEALTH) {
                 currentImage = imagePersonHealth;
             }
 
@@ -470,7 +470,7 @@ public class Gui15 extends GUI {
                         walkingPersonY ,
                         Graphics.BOTTOM | Graphics.LEFT);
             
-            g.setClip(0, 0, SCREEN_WIDTH, 320);
+            g.setClip(0, 0, SCREEN_WIDTH, CLIPH);
         }
     }
     
@@ -485,11 +485,11 @@ public class Gui15 extends GUI {
     	// Everything is drawn into offscreenBuffer; graphics_in is used only for the final copy.
     	g = super.offscreenBuffer.getGraphics();
         
-    	g.setClip(0, 0, SCREEN_WIDTH, 320);
+    	g.setClip(0, 0, SCREEN_WIDTH, CLIPH);
         
         // background
         g.setColor(0);
-        g.fillRect(0, 0, SCREEN_WIDTH, 320);
+        g.fillRect(0, 0, SCREEN_WIDTH, CLIPH);
 
         g.drawImage(super.imageBackground, 0, coordsBackgroundY, Graphics.TOP | Graphics.LEFT);
 
@@ -502,7 +502,7 @@ public class Gui15 extends GUI {
         }
         
         // does the scale should jump ?
-        if ((oldScaleMax == 10000 && scaleMax > oldScaleMax) && (super.currentState == 3 && super.stepsToday >= 10000)) {
+        if ((oldScaleMax == 10000 && scaleMax > oldScaleMax) && (super.currentState == STATE_HEALTH && super.stepsToday >= HEALTH_GOAL)) {
             scaleMax = oldScaleMax;
         } else {
             oldScaleMax = scaleMax;
@@ -521,7 +521,7 @@ public class Gui15 extends GUI {
         
         // The widest label sets where the scale lines end and where labels are right-aligned.
         for (int i = 1; i != scaleSteps+1; i++) {
-            w = FontRenderer.getTextWidth(g, 0, scaleStep/1000*i + super.textKilo);
+            w = FontRenderer.getTextWidth(g, FontRenderer.FONT_SMALL, scaleStep/1000*i + super.textKilo);
             if (w > biggestWidth) {
                 biggestWidth = w;
             }
@@ -530,7 +530,7 @@ public class Gui15 extends GUI {
         // health line
         if (super.healthWidth != 0) {
             // With scaleMax 15000 the goal line is about 65 * 10000 / 15000 = 43 px above zero.
-            int hy = coordsScaleZero - MathUtils.roundSpecial(10000.0 / scaleMax * coordsScaleHeight);
+            int hy = coordsScaleZero - MathUtils.roundSpecial(HEALTH_GOAL / scaleMax * coordsScaleHeight);
 
             g.setColor(COLOR_LINE_HEALTH);
             // Dashes are 2 px every 4 px; the health line grows from the labels to healthWidth,
@@ -553,7 +553,7 @@ public class Gui15 extends GUI {
         for (int i = 1; i != scaleSteps+1; i++) {
             lineY = MathUtils.roundSpecial(coordsScaleZero - scaleDistance * i);
             g.drawLine(0, lineY, biggestWidth+3, lineY);
-            FontRenderer.drawText(g, biggestWidth, lineY+3, Graphics.RIGHT, 0, COLOR_TEXT_SCALE, scaleStep/1000*i + super.textKilo);
+            FontRenderer.drawText(g, biggestWidth, lineY+3, Graphics.RIGHT, FontRenderer.FONT_SMALL, COLOR_TEXT_SCALE, scaleStep/1000*i + super.textKilo);
         }
 
         // drawing week bars
@@ -561,29 +561,29 @@ public class Gui15 extends GUI {
             // Bar width 20 and 5 scale steps; the factor is the day's steps over scaleMax.
             drawBar(g, barX[i], coordsScaleZero, barAngle[i], 20, coordsScaleHeight, 5, super.stepsLastWeek[i] / (double)(scaleMax), i);
         }
-        g.setClip(0, 0, SCREEN_WIDTH, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, CLIPH);
       
        	String steps = new StringBuffer().append(super.stepsToday).toString();
         String healthGoal = "10000";
         String average = new StringBuffer().append(super.dailyAverage).toString();
 
         // left
-        FontRenderer.drawText(g, coordsLeftTextX, coordsLeftTextY, Graphics.LEFT, 0, super.COLOR_TEXT_HEADLINES, super.textStepsToday);
-        FontRenderer.drawText(g, coordsLeftDigitsX + 1, coordsLeftDigitsY + 1, Graphics.LEFT, 1, COLOR_TEXT_SHADOW, steps);
-        FontRenderer.drawText(g, coordsLeftDigitsX, coordsLeftDigitsY, Graphics.LEFT, 1, super.COLOR_TEXT_STEPS, steps);
+        FontRenderer.drawText(g, coordsLeftTextX, coordsLeftTextY, Graphics.LEFT, FontRenderer.FONT_SMALL, super.COLOR_TEXT_HEADLINES, super.textStepsToday);
+        FontRenderer.drawText(g, coordsLeftDigitsX + 1, coordsLeftDigitsY + 1, Graphics.LEFT, FontRenderer.FONT_MEDIUM, COLOR_TEXT_SHADOW, steps);
+        FontRenderer.drawText(g, coordsLeftDigitsX, coordsLeftDigitsY, Graphics.LEFT, FontRenderer.FONT_MEDIUM, super.COLOR_TEXT_STEPS, steps);
 
         // right
         if (super.showHealth) {
-            FontRenderer.drawText(g, coordsRightTextX, coordsRightTextY, Graphics.RIGHT, 0, super.COLOR_TEXT_HEADLINES, super.textHealthGoal);
-            FontRenderer.drawText(g, coordsRightDigitsX + 1, coordsRightDigitsY + 1, Graphics.RIGHT, 1, COLOR_TEXT_SHADOW, healthGoal);
-            FontRenderer.drawText(g, coordsRightDigitsX, coordsRightDigitsY, Graphics.RIGHT, 1, super.COLOR_TEXT_HEALTH, healthGoal);
+            FontRenderer.drawText(g, coordsRightTextX, coordsRightTextY, Graphics.RIGHT, FontRenderer.FONT_SMALL, super.COLOR_TEXT_HEADLINES, super.textHealthGoal);
+            FontRenderer.drawText(g, coordsRightDigitsX + 1, coordsRightDigitsY + 1, Graphics.RIGHT, FontRenderer.FONT_MEDIUM, COLOR_TEXT_SHADOW, healthGoal);
+            FontRenderer.drawText(g, coordsRightDigitsX, coordsRightDigitsY, Graphics.RIGHT, FontRenderer.FONT_MEDIUM, super.COLOR_TEXT_HEALTH, healthGoal);
         } else {
-            FontRenderer.drawText(g, coordsRightTextX, coordsRightTextY, Graphics.RIGHT, 0, super.COLOR_TEXT_HEADLINES, super.textDailyAverage);
-            FontRenderer.drawText(g, coordsRightDigitsX + 1, coordsRightDigitsY + 1, Graphics.RIGHT, 1, COLOR_TEXT_SHADOW, average);
-            FontRenderer.drawText(g, coordsRightDigitsX, coordsRightDigitsY, Graphics.RIGHT, 1, super.COLOR_TEXT_AVERAGE, average);
+            FontRenderer.drawText(g, coordsRightTextX, coordsRightTextY, Graphics.RIGHT, FontRenderer.FONT_SMALL, super.COLOR_TEXT_HEADLINES, super.textDailyAverage);
+            FontRenderer.drawText(g, coordsRightDigitsX + 1, coordsRightDigitsY + 1, Graphics.RIGHT, FontRenderer.FONT_MEDIUM, COLOR_TEXT_SHADOW, average);
+            FontRenderer.drawText(g, coordsRightDigitsX, coordsRightDigitsY, Graphics.RIGHT, FontRenderer.FONT_MEDIUM, super.COLOR_TEXT_AVERAGE, average);
         }
         
-        g.setClip(0, 0, SCREEN_WIDTH, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, CLIPH);
         graphics_in.drawImage(super.offscreenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 }
