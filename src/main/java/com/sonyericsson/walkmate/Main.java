@@ -28,7 +28,7 @@ public class Main extends MIDlet implements IObservable, IObserver,
 
 	private static final byte PEDOMETER_UTILITY = 2;
 
-	private static final byte PEDOMETER_TYPE = 1;
+	private static final byte PEDOMETER_TYPE = PEDOMETER_ST;
 
 	private final int BT_EXIT = -7;
 

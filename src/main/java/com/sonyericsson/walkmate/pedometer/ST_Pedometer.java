@@ -150,7 +150,7 @@ public class ST_Pedometer extends AObservable implements Pedometer, DataListener
 
         // close the sensor while the algorithm reports the MEMS as down and
         // reopen it later, see ST_PedometerAlgorithm for the mems power states
-        if (allowPowerSaving && pedometer.memsPowerState == 2) {
+        if (allowPowerSaving && pedometer.memsPowerState == ST_PedometerAlgorithm.MEMS_IS_DOWN) {
             // No samples arrive while the connection is closed. The algorithm object and its state
             // are kept, so its power-down check resumes on the first samples after the reopen.
             stop();

@@ -542,7 +542,7 @@ public class ST_PedometerAlgorithm {
 
         // Four bad steps, or a gap of more than 60 samples, drop validation, so 8 steps are needed
         // again.
-        if (badStep >= maxBadStep || sampleCountSinceLastStep > 60) {
+        if (badStep >= maxBadStep || sampleCountSinceLastStep > noStepDetectionValidationTiming) {
             incrementStepAllowed = false;
             validationReachedStep = false;
 
