@@ -18,7 +18,7 @@ public class BmiDatastore {
 
 	private int size = 0;
 
-	private boolean dbUpadate = false;
+	private boolean dbUpdate = false;
 
 
 	/**
@@ -41,9 +41,9 @@ public class BmiDatastore {
 		if (recordstoreInfo == RECORDSTORE_INFO) {
 			datastore = RecordStore.openRecordStore(RECORDSTORE_INFO, true);
 			data = getinfo.getBytes();
-			// Stays as last set by setDBUpadate; recordid must then name an existing record.
+			// Stays as last set by setDBUpdate; recordid must then name an existing record.
 			try {
-				if (dbUpadate) {
+				if (dbUpdate) {
 					datastore.setRecord(recordid, data, 0, data.length);
 				} else {
 					datastore.addRecord(data, 0, data.length);
@@ -86,14 +86,14 @@ public class BmiDatastore {
 	 * 
 	 * @param recordid
 	 *            (edit recordid by user or newly added)
-	 * @param reocrdstoreInfo
+	 * @param recordstoreInfo
 	 *            (name of recordstore)
 	 * @return (retrieving the Entries from Recordstore).
 	 * @throws RecordStoreException.
 	 */
 
-	public String getInfo(int recordid, String reocrdstoreInfo) throws RecordStoreException {
-		RecordStore datastore = RecordStore.openRecordStore(reocrdstoreInfo, true);
+	public String getInfo(int recordid, String recordstoreInfo) throws RecordStoreException {
+		RecordStore datastore = RecordStore.openRecordStore(recordstoreInfo, true);
 		size = datastore.getNumRecords();
 		String info = "";
 		// An empty store yields "".
@@ -113,14 +113,14 @@ public class BmiDatastore {
 	/**
 	 * Getting the size of Recordstore.
 	 * 
-	 * @param reocrdstoreInfo
+	 * @param recordstoreInfo
 	 *            (name of recordstore)
 	 * @return (size of recordstore).
 	 */
-	public int getSize(String reocrdstoreInfo) {
+	public int getSize(String recordstoreInfo) {
 		RecordStore datastore;
 		try {
-			datastore = RecordStore.openRecordStore(reocrdstoreInfo, true);
+			datastore = RecordStore.openRecordStore(recordstoreInfo, true);
 			size = datastore.getNumRecords();
 			datastore.closeRecordStore();
 		} catch (RecordStoreException rse) {
@@ -136,8 +136,8 @@ public class BmiDatastore {
 	 * @param status
 	 *            (DBUpdate status)
 	 */
-	public void setDBUpadate(boolean status) {
-		dbUpadate = status;
+	public void setDBUpdate(boolean status) {
+		dbUpdate = status;
 	}	
 	
 }

@@ -111,24 +111,24 @@ public class FontRenderer {
 	 */
 	public static final int getTextWidth(Graphics g, final int font, final String text) {
 		int width = 0;
-		Font font2 = null;
+		Font systemFont = null;
 		switch (font) {
 		case FONT_SMALL:
-			font2 = SYSTEM_FONT_SMALL;
+			systemFont = SYSTEM_FONT_SMALL;
 			break;
 		case FONT_MEDIUM:
-			font2 = SYSTEM_FONT_MEDIUM;
+			systemFont = SYSTEM_FONT_MEDIUM;
 			break;
 		case FONT_LARGE:
-			font2 = SYSTEM_FONT_LARGE;
+			systemFont = SYSTEM_FONT_LARGE;
 			break;
 		default:
-			font2 = SYSTEM_FONT_MEDIUM;
+			systemFont = SYSTEM_FONT_MEDIUM;
 			break;
 		}
 
 		// Leaves the given font set on g.
-		g.setFont(font2);
+		g.setFont(systemFont);
 		width = g.getFont().stringWidth(text);
 		return width;
 	}
@@ -162,30 +162,30 @@ public class FontRenderer {
 		final int clip_height = g.getClipHeight();
 		final int pcolor = g.getColor();
 
-		Font font2 = null;
+		Font systemFont = null;
 		int offset = 0;
 		// The negative offset raises the baseline. An unknown code draws medium text with offset
 		// 0, 3 px lower than FONT_MEDIUM.
 		switch (font) {
 		case FONT_SMALL:
-			font2 = SYSTEM_FONT_SMALL;
+			systemFont = SYSTEM_FONT_SMALL;
 			offset = -3;
 			break;
 		case FONT_MEDIUM:
-			font2 = SYSTEM_FONT_MEDIUM;
+			systemFont = SYSTEM_FONT_MEDIUM;
 			offset = -3;
 			break;
 		case FONT_LARGE:
-			font2 = SYSTEM_FONT_LARGE;
+			systemFont = SYSTEM_FONT_LARGE;
 			offset = -5;
 			break;
 		default:
-			font2 = SYSTEM_FONT_MEDIUM;
+			systemFont = SYSTEM_FONT_MEDIUM;
 			break;
 		}
 
 		g.setColor(color);
-		g.setFont(font2);
+		g.setFont(systemFont);
 		width = g.getFont().stringWidth(text);
 		// anchor should give only the horizontal part, since BASELINE is always added.
 		g.drawString(text, x, y + offset, Graphics.BASELINE | anchor);

@@ -260,7 +260,7 @@ public class BmiAlert extends Canvas implements CommandListener {
         m_position = 0;
         m_start = 0;
         // Adds one extra pixel between lines.
-        int fontHight = m_font.getHeight() + 1;
+        int fontHeight = m_font.getHeight() + 1;
 
         g.setFont(m_font);
 
@@ -270,7 +270,7 @@ public class BmiAlert extends Canvas implements CommandListener {
                 String firstPage = nextLine().trim();
                 g.drawString(firstPage, x, y, Graphics.TOP | Graphics.LEFT);
 
-                y += fontHight;
+                y += fontHeight;
                 // The handle at y 65 marks the first page; the second page draws it at y 152.
                 g.drawImage(info_scroller, 214, 65, Graphics.TOP | Graphics.LEFT);
                 // Sums the trimmed line lengths. keyPressed uses this sum to find where the second
@@ -284,13 +284,13 @@ public class BmiAlert extends Canvas implements CommandListener {
                 String secondPage = nextLine().trim();
                 g.drawString(secondPage, x, y, Graphics.TOP | Graphics.LEFT);
 
-                y += fontHight;
+                y += fontHeight;
                 g.drawImage(info_scroller, 214, 152, Graphics.TOP | Graphics.LEFT);
 
             } else if (infoType == INFO_EXIT) {
                 String firstPage = nextLine().trim();
                 g.drawString(firstPage, x, y, Graphics.TOP | Graphics.LEFT);
-                y += fontHight;
+                y += fontHeight;
             }
         }
         return y;

@@ -133,7 +133,7 @@ public class BmiCanvas extends Canvas implements CommandListener {
                 BmiDatastore data = new BmiDatastore();
                 try {
                     // Records 1 and 2 are added the first time and overwritten after.
-                    data.setDBUpadate(data.getSize(RECORDSTORE_INFO) != 0);
+                    data.setDBUpdate(data.getSize(RECORDSTORE_INFO) != 0);
                     data.setInfo(fields[HEIGHT].toString(), 1, RECORDSTORE_INFO);
                     data.setInfo(fields[WEIGHT].toString(), 2, RECORDSTORE_INFO);
                 } catch (RecordStoreException rse) {

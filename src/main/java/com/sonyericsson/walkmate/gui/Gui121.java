@@ -399,7 +399,7 @@ public class Gui121 extends GUI {
 			for (int k = angle; k != 0; k = (angle > 0 ? k - 1 : k + 1)) {
 				int customAngle = (int) MathUtils.round(((double) (Math.abs(k) * perspective) / Math.abs(angle)) - Math.abs(k));
 
-				int SB = Math.abs(k);
+				int sideOffset = Math.abs(k);
 
 				// if bar height is greater than 0 then draw it.
 				if (super.stepsLastWeek[i] != 0) {
@@ -419,7 +419,7 @@ public class Gui121 extends GUI {
 							g.setColor(GUI.COLOR_BAR_TODAY_SIDE);
 						}
 					}
-					g.fillRect(barThisX - k, super.coordsBarStartY - barHeight - SB - customAngle, super.coordsBarWidth, (barHeight - SB + customAngle));
+					g.fillRect(barThisX - k, super.coordsBarStartY - barHeight - sideOffset - customAngle, super.coordsBarWidth, (barHeight - sideOffset + customAngle));
 
 					// draw top line
 					if (super.stepsLastWeek[i] >= super.HEALTH_GOAL) {
@@ -439,7 +439,7 @@ public class Gui121 extends GUI {
 						}
 					}
 
-					g.fillRect(barThisX - k + (angle > 0 ? 1 : 0), super.coordsBarStartY - barHeight - SB - customAngle, super.coordsBarWidth - 1, customAngle + 1);
+					g.fillRect(barThisX - k + (angle > 0 ? 1 : 0), super.coordsBarStartY - barHeight - sideOffset - customAngle, super.coordsBarWidth - 1, customAngle + 1);
 					g.drawLine(barThisX - k, super.coordsBarStartY - barHeight - Math.abs(k) - customAngle, barThisX - k + super.coordsBarWidth - 1, super.coordsBarStartY
 							- barHeight - Math.abs(k) - customAngle);
 				}

@@ -175,7 +175,7 @@ public class GuiStyle extends Gui121 {
 		super.showNotify();
 		
 		// verify if keypad is unlocked
-		 VerifyStatus();
+		 verifyStatus();
 	}
 	
 	// Key pressed to verify Keypad Status
@@ -185,7 +185,7 @@ public class GuiStyle extends Gui121 {
 		if (keyCode == -9999) {
 			// Key code -9999 runs the same check as showNotify; every key still goes to the
 			// superclass.
-			VerifyStatus();
+			verifyStatus();
 		}		
 		
 		//Call super
@@ -193,7 +193,7 @@ public class GuiStyle extends Gui121 {
 	}
 	
 	// Method to verify Keypad Status and show the BMI info popup once
-	private void VerifyStatus() {
+	private void verifyStatus() {
 		
 		//If keysPad is unlocked
 		if (this.display.flashBacklight(0)) {

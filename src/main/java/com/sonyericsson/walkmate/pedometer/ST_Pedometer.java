@@ -13,9 +13,9 @@ import javax.microedition.sensor.SensorManager;
  * Pedometer based on ST_PedometerAlgorithm.
  */
 public class ST_Pedometer extends AObservable implements Pedometer, DataListener, Runnable {
-    static final String channelNames0 = "axis_x";
-    static final String channelNames1 = "axis_y";
-    static final String channelNames2 = "axis_z";
+    static final String CHANNEL_AXIS_X = "axis_x";
+    static final String CHANNEL_AXIS_Y = "axis_y";
+    static final String CHANNEL_AXIS_Z = "axis_z";
 
     /**
      * Raw axis values are integer-divided by this before reaching the algorithm, truncating toward
@@ -29,7 +29,7 @@ public class ST_Pedometer extends AObservable implements Pedometer, DataListener
     private int steps;
     private int oldSteps;
 
-    private String URL;
+    private String url;
 
     public int getSteps() {
         return steps;
@@ -49,10 +49,10 @@ public class ST_Pedometer extends AObservable implements Pedometer, DataListener
             SensorInfo[] si = SensorManager.findSensors("acceleration","user");
             for (int i = 0; i != si.length; i++) {
                 SensorInfo s = si[i];
-                // Keeps the URL of the last sensor found. An empty list leaves URL unchanged.
-                URL = s.getUrl();
+                // Keeps the URL of the last sensor found. An empty list leaves url unchanged.
+                url = s.getUrl();
             }
-            sensor = (SensorConnection)Connector.open(URL);
+            sensor = (SensorConnection)Connector.open(url);
             // Buffer size 1, so each callback carries one value per channel, read as
             // getIntValues()[0].
             sensor.setDataListener(this, 1, 0, true, false, true);
@@ -95,15 +95,15 @@ public class ST_Pedometer extends AObservable implements Pedometer, DataListener
         movementOldY = movementY;
         movementOldZ = movementZ;
         for (int i = 0; i != data.length; i++) {
-            if (data[i].getChannelInfo().getName().compareTo(channelNames0) == 0) {
+            if (data[i].getChannelInfo().getName().compareTo(CHANNEL_AXIS_X) == 0) {
                 channels[0] = data[i].getIntValues()[0] / SENSITIVITY;
                 movementX = Math.abs(data[i].getIntValues()[0]);
             }
-            else if (data[i].getChannelInfo().getName().compareTo(channelNames1) == 0) {
+            else if (data[i].getChannelInfo().getName().compareTo(CHANNEL_AXIS_Y) == 0) {
                 channels[1] = data[i].getIntValues()[0] / SENSITIVITY;
                 movementY = Math.abs(data[i].getIntValues()[0]);
             }
-            else if (data[i].getChannelInfo().getName().compareTo(channelNames2) == 0) {
+            else if (data[i].getChannelInfo().getName().compareTo(CHANNEL_AXIS_Z) == 0) {
                 channels[2] = data[i].getIntValues()[0] / SENSITIVITY;
                 movementZ = Math.abs(data[i].getIntValues()[0]);
             }
@@ -174,7 +174,7 @@ public class ST_Pedometer extends AObservable implements Pedometer, DataListener
             return;
         }
         try {
-            sensor = (SensorConnection) Connector.open(URL);
+            sensor = (SensorConnection) Connector.open(url);
             sensor.setDataListener(this, 1, 0, true, false, true);
         } catch (Exception ex) {
             ex.printStackTrace();
