@@ -98,7 +98,6 @@ public class BmiDatastore {
 		String info = "";
 		// An empty store yields "".
 		if (size != 0) {
-			data = new byte[datastore.getRecordSize(recordid)];
 			data = datastore.getRecord(recordid);
 			int infolen = datastore.getRecord(recordid, data, 0);
 			if (infolen != 0){

@@ -417,9 +417,8 @@ public class BmiAlert extends Canvas implements CommandListener {
                 // changePage keeps repeated Down presses from cutting the text again; a text that
                 // fits on the first page has no second one.
                 if ((changePage == 0) && (infoType == JUST_INFO) && ((size + 9) < message.length())) {
-                    int finalg = message.length();
                     // The second page starts size + 9 characters into the full text.
-                    secondMessage = message.substring((size + 9), finalg);
+                    secondMessage = message.substring((size + 9), message.length());
                     // The full text is kept so that Up can restore it.
                     originalMessage = message;
                     message = secondMessage;

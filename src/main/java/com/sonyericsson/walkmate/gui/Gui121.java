@@ -97,12 +97,10 @@ public class Gui121 extends GUI {
 			// far-future due time and stall the animation.
 			if (super.nextRepaintMillis == -1 || timestamp >= super.nextRepaintMillis
 					|| Math.abs(timestamp - super.nextRepaintMillis) > 5000) {
-				int nbr = 1;
-
 				// The first pass (nextRepaintMillis still -1) and any lag of one interval or more
 				// both give a nonzero quotient. Either way the pass advances exactly two frames
 				// before the single repaint below.
-				nbr = (int) ((timestamp - super.nextRepaintMillis) / super.animationInterval);
+				int nbr = (int) ((timestamp - super.nextRepaintMillis) / super.animationInterval);
 
 				if (nbr == 0) {
 					nbr = 1;
@@ -232,7 +230,7 @@ public class Gui121 extends GUI {
 			scaleMax += 5000;
 		}
 
-		double scaleFactor = ((double) super.coordsScaleHeight / (double) scaleMax);
+		double scaleFactor = ((double) super.coordsScaleHeight / scaleMax);
 		// Five scale lines label multiples of scaleStep in thousands. For example, 25000 gives 5,
 		// 10, 15, 20, 25 followed by textKilo.
 		int scaleStep = scaleMax / 5;

@@ -176,8 +176,6 @@ public class Gui15 extends GUI {
             if ((super.nextRepaintMillis == -1) || (currentMillis >= super.nextRepaintMillis) ||
                     (Math.abs(currentMillis-super.nextRepaintMillis) > 5000)) {
 
-                deltaMillisQuotient = 1;
-
                 // One frame when on time, two frames when late
                 deltaMillisQuotient = (int)((currentMillis-super.nextRepaintMillis) / super.animationInterval);
                 // Less than one interval late gives a quotient of 0 and one frame; any other
@@ -481,9 +479,8 @@ public class Gui15 extends GUI {
      * @param graphics_in Graphics object to paint on
      */
     public final void paint(Graphics graphics_in) {
-    	Graphics g = graphics_in;
     	// Everything is drawn into offscreenBuffer; graphics_in is used only for the final copy.
-    	g = super.offscreenBuffer.getGraphics();
+    	Graphics g = super.offscreenBuffer.getGraphics();
         
     	g.setClip(0, 0, SCREEN_WIDTH, CLIPH);
         
@@ -559,7 +556,7 @@ public class Gui15 extends GUI {
         // drawing week bars
         for (int i = 0; i != 7; i++) {
             // Bar width 20 and 5 scale steps; the factor is the day's steps over scaleMax.
-            drawBar(g, barX[i], coordsScaleZero, barAngle[i], 20, coordsScaleHeight, 5, super.stepsLastWeek[i] / (double)(scaleMax), i);
+            drawBar(g, barX[i], coordsScaleZero, barAngle[i], 20, coordsScaleHeight, 5, super.stepsLastWeek[i] / scaleMax, i);
         }
         g.setClip(0, 0, SCREEN_WIDTH, CLIPH);
       
