@@ -24,7 +24,7 @@ public class BmiDatastore {
 	/**
 	 * Adding the Information into Recordstore.
 	 * 
-	 * @param getinfo
+	 * @param infoToStore
 	 *            (info to store)
 	 * @param recordid
 	 *            (edit recordid by user or newly added)
@@ -33,14 +33,14 @@ public class BmiDatastore {
 	 * 
 	 * @throws RecordStoreException
 	 */
-	public void setInfo(String getinfo, int recordid, String recordstoreInfo) throws RecordStoreException {
+	public void setInfo(String infoToStore, int recordid, String recordstoreInfo) throws RecordStoreException {
 		RecordStore datastore = null;
 
 		// Compared by identity: a literal with the same text is interned and matches, while a
 		// built string matches no branch and nothing is written.
 		if (recordstoreInfo == RECORDSTORE_INFO) {
 			datastore = RecordStore.openRecordStore(RECORDSTORE_INFO, true);
-			data = getinfo.getBytes();
+			data = infoToStore.getBytes();
 			// Stays as last set by setDBUpdate; recordid must then name an existing record.
 			try {
 				if (dbUpdate) {
@@ -53,7 +53,7 @@ public class BmiDatastore {
 			}
 		} else if (recordstoreInfo == RECORDSTORE_POPUP) {
 			datastore = RecordStore.openRecordStore(RECORDSTORE_POPUP, true);
-			// getinfo is ignored; every call adds one more "OK" record.
+			// infoToStore is ignored; every call adds one more "OK" record.
 			try {
 				String info = "OK";
 				data = info.getBytes();
@@ -66,7 +66,7 @@ public class BmiDatastore {
 			}
 		} else if(recordstoreInfo == RECORDDBCOMPLETE){
 			datastore = RecordStore.openRecordStore(RECORDDBCOMPLETE, true);
-			data = getinfo.getBytes();
+			data = infoToStore.getBytes();
 			// Keeps a single record; RMS numbers the first record 1. The count is read from the
 			// store already open, since getSize closes the store it opens.
 			try {
